@@ -65,6 +65,8 @@ public class jot extends Activity {
         
         emailField.setOnFocusChangeListener(emailListener);
         findViewById(R.id.SendButton).setOnTouchListener(touchListener);
+        cameraButton = (Button)findViewById(R.id.TakePicture);
+        cameraButton.setOnTouchListener(touchListener);
         jotField.setOnKeyListener(keyListener);
     }
     
