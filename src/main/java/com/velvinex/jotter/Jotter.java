@@ -20,7 +20,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class Jotter {
-	private final static String urlTemplate="http://jotter.example/";
+	private final static String urlTemplate=System.getProperty("jotter.url", "http://jotter.example/");
 
 	public boolean jot(String address, String message)
 	{

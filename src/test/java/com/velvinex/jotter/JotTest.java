@@ -1,9 +1,14 @@
 package com.velvinex.jotter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.util.Map;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,15 +21,28 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import stubs.JotServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class JotTest {
+    private static JotServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new JotServer(0);
+        System.setProperty("jotter.url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
     private static SharedPreferences jotPrefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(jot.PREFS_NAME, Activity.MODE_PRIVATE);
     }
@@ -39,6 +57,16 @@ public class JotTest {
 
     private static void tap(Activity activity, int id) {
         activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    // runs the main looper until the sending toast gives way to the answer
+    private static String answer() throws InterruptedException {
+        assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 200 && "Sending...".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -92,5 +120,42 @@ public class JotTest {
         camera.findViewById(R.id.TakePicture).performClick();
         camera.findViewById(R.id.TakePicture).performClick();
         assertEquals(2, ((LinearLayout) camera.findViewById(R.id.gallerylayout)).getChildCount());
+    }
+
+    @Test
+    public void sendButtonDeliversJotAndEmptiesField() throws InterruptedException {
+        jot activity = start();
+        field(activity, R.id.EmailAddress).setText("me@example.com");
+        field(activity, R.id.JotField).setText("Shopping\nmilk and eggs");
+        tap(activity, R.id.SendButton);
+        assertEquals("Message Sent", answer());
+        assertEquals("", field(activity, R.id.JotField).getText().toString());
+        Map<String, String> mail = server.delivered.get(server.delivered.size() - 1);
+        assertEquals("me@example.com", mail.get("to"));
+        assertEquals("Shopping", mail.get("message"));
+        assertEquals("Shopping\nmilk and eggs", mail.get("body"));
+    }
+
+    @Test
+    public void refusedJotKeepsTextAndReportsFailure() throws InterruptedException {
+        jot activity = start();
+        field(activity, R.id.JotField).setText("no address");
+        tap(activity, R.id.SendButton);
+        assertEquals("Failure sending message", answer());
+        assertEquals("no address", field(activity, R.id.JotField).getText().toString());
+    }
+
+    @Test
+    public void enterSendsUnlessMultilineIsOn() throws InterruptedException {
+        jotPrefs().edit().putString("emailAddress", "me@example.com").commit();
+        KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+        field(start(), R.id.JotField).dispatchKeyEvent(enter);
+        assertEquals("Message Sent", answer());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("multilinePref", true).commit();
+        ShadowToast.reset();
+        field(start(), R.id.JotField).dispatchKeyEvent(enter);
+        assertNull(ShadowToast.getLatestToast());
     }
 }
