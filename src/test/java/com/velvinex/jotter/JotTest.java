@@ -107,6 +107,7 @@ public class JotTest {
         activity.onCreateOptionsMenu(menu);
         assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.prefs_menu_item)));
         Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreferencesActivity.class.getName(), started.getComponent().getClassName());
         PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class, started).setup().get();
         assertTrue(prefs.findPreference("multilinePref") instanceof CheckBoxPreference);
     }
@@ -116,6 +117,7 @@ public class JotTest {
         jot activity = start();
         tap(activity, R.id.TakePicture);
         Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PictureTaker.class.getName(), started.getComponent().getClassName());
         PictureTaker camera = Robolectric.buildActivity(PictureTaker.class, started).setup().get();
         camera.findViewById(R.id.TakePicture).performClick();
         camera.findViewById(R.id.TakePicture).performClick();
