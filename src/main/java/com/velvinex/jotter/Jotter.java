@@ -81,13 +81,16 @@ public class Jotter {
 			HttpEntity respEntity = response.getEntity();
             BufferedReader read = new BufferedReader( new InputStreamReader(respEntity.getContent()), 8000);
             String line = read.readLine();
+            read.close();
             return line; 
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return "0";
 	}
 	

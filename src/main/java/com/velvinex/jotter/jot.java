@@ -94,10 +94,10 @@ public class jot extends Activity {
         sendingToast = Toast.makeText(this, "Sending...", Toast.LENGTH_LONG);
         sendingToast.setGravity(Gravity.TOP, 0, 30);
         sendingToast.show();
+        final String message = jotField.getText().toString();
+        final String address = emailField.getText().toString();
         Thread t = new Thread() {
         	public void run() {
-        		String message = jotField.getText().toString();
-        		String address = emailField.getText().toString();
         		boolean success = service.jot(address, message);
         		mHandler.post(new UIUpdater(success));
         	}
